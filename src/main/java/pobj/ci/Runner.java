@@ -4,9 +4,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
+import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -113,11 +113,14 @@ public class Runner {
 
 		Process p;
 		try {
+			// The output goes to a file, so reading it never waits for a compiler that hangs.
+			File out = new File(bin_path, "javac.log");
+			compiler.redirectOutput(out);
 			p = compiler.start();
 			// The return value is ignored; the timeout is detected afterwards with isAlive.
 			p.waitFor(compileTimeout, TimeUnit.SECONDS);
 			// We read the output of the command
-			BufferedReader buf = new BufferedReader (new InputStreamReader (p.getInputStream()));
+			BufferedReader buf = new BufferedReader (new FileReader (out));
 			String s = buf.readLine(); // 1st line
 			if (s != null) { // There is something...
 				colorErrorHead(); log.println("------ résultat -------");colorReset();
@@ -128,6 +131,7 @@ public class Runner {
 				colorErrorHead(); log.println("--- fin de résultat ---");colorReset();
 				log.println();
 			}
+			buf.close();
 
 			if (p.isAlive()) { // Timeout
 				p.destroy();
@@ -233,7 +237,7 @@ public class Runner {
 			log.println();
 			// The trailing separator makes URLClassLoader treat the URL as a directory rather than
 			// a jar.
-			ClassLoader loader = 
+			URLClassLoader loader = 
 					new URLClassLoader(new URL [] { new URL ("file:"+bin_path+File.separator)});
 
 			// The fresh loader per class keeps classes from different temporary directories apart.
@@ -241,6 +245,7 @@ public class Runner {
 			JUnitCore runner = new JUnitCore();
 			runner.addListener(listener);
 			runner.run(cls);
+			loader.close();
 			printClassSummary(listener);
 			nbMethodTested += listener.getNbTested();
 			nbMethodFailed += listener.getNbFailed();
@@ -252,7 +257,7 @@ public class Runner {
 				classFailed.add (className+" (test en échec)");
 			}
 
-		} catch (ClassNotFoundException | MalformedURLException e) {
+		} catch (ClassNotFoundException | IOException e) {
 			e.printStackTrace(log);
 			colorFail(); 
 			log.println(" => échec de chargement de " +className + "  : "+e.getMessage()+" "); colorReset();
@@ -269,10 +274,11 @@ public class Runner {
 		colorTitle(); log.println();
 		log.println(" TEST DE "+ className+"  "); colorReset();
 		log.println();
+		Path tmp_path = null;
 		try {
 			// Each class gets a new temporary directory, so no compiled output is shared between
-			// tests.
-			Path tmp_path = Files.createTempDirectory("pobj-");
+			// tests; it is deleted once the class has run.
+			tmp_path = Files.createTempDirectory("pobj-");
 			if (!compile(tmp_path.toFile(), className)) {
 				nbClassFailed++;
 				classFailed.add (className+" (erreur de compilation)");
@@ -286,8 +292,16 @@ public class Runner {
 			log.println();
 			nbClassFailed++;
 			classFailed.add (className+" (erreur de lancement)");
+		} finally {
+			if (tmp_path != null) delete(tmp_path.toFile());
 		}
 		log.println();
+	}
+
+	void delete(File file) {
+		File[] files = file.listFiles();
+		if (files != null) for (File f : files) delete(f);
+		file.delete();
 	}
 
 	/////////////////////////////////////////////////////////////////////

@@ -8,9 +8,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.tools.ToolProvider;
 
 import org.junit.Test;
 
@@ -64,6 +67,21 @@ public class RunnerTest {
 		assertEquals(out, 0, status);
 		assertTrue(out.contains("SUCCÈS"));
 		assertTrue(out.contains("\u001B["));
+	}
+
+	@Test(timeout = 30000)
+	public void hungCompilerTimesOut() throws Exception {
+		// javac finds the processor on the classpath and runs it on every class it compiles
+		File dir = Files.createTempDirectory("slow").toFile();
+		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.toString(),
+				"src/test/resources/fixtures/slow/SlowProcessor.java");
+		File services = new File(dir, "META-INF/services/javax.annotation.processing.Processor");
+		services.getParentFile().mkdirs();
+		Files.write(services.toPath(), "slow.SlowProcessor\n".getBytes(StandardCharsets.UTF_8));
+		String out = run("-cp", dir + File.pathSeparator + System.getProperty("java.class.path"),
+				"calc.CalcTest");
+		assertEquals(out, 1, status);
+		assertTrue(out.contains(" => échec de la compilation de calc.CalcTest par timeout"));
 	}
 
 	@Test

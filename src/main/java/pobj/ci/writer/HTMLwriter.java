@@ -2,7 +2,10 @@ package pobj.ci.writer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -43,7 +46,7 @@ public class HTMLwriter {
     public HTMLwriter(File file) throws FileNotFoundException {
         // A null file leaves w null. Every output method then does nothing, but the tag stack is
         // still maintained.
-        w = file == null ? null : new PrintWriter(file);
+        w = file == null ? null : new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
         printlnUnescaped(docType);
         openTag("html").ln();
     }

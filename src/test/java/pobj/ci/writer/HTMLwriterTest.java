@@ -3,7 +3,7 @@ package pobj.ci.writer;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.NoSuchElementException;
 
@@ -19,7 +19,7 @@ public class HTMLwriterTest {
                 .withAttr("title", "a'b\nc").withClass("k").div()
                 .print("1 < 2\n& 3").span()
                 .close();
-        String page = new String(Files.readAllBytes(f.toPath()), Charset.defaultCharset());
+        String page = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
         assertEquals("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" "
                 + "\"http://www.w3.org/TR/html4/loose.dtd\">\n<html>\n<body>\n"
                 + "<div title='a&apos;b\nc' class='k'>\n1 &lt; 2<br>\n&amp; 3<span>"
